@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's class_368 (Toast).
+package net.minecraft;
+
+public interface class_368 {
+}
