@@ -5,6 +5,7 @@ import Melvoza.client.config.ModConfig;
 import Melvoza.client.gui.BdtScreen;
 import Melvoza.client.gui.BlockSelectScreen;
 import Melvoza.client.gui.CalculatorScreen;
+import Melvoza.client.gui.LeftMenuScreen;
 import Melvoza.client.gui.SettingsScreen;
 import Melvoza.client.gui.SubmitPriceScreen;
 import Melvoza.client.gui.WelcomeScreen;
@@ -26,6 +27,7 @@ import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
+import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
 import net.minecraft.class_124;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
@@ -84,6 +86,14 @@ public class Tradecorev2Client implements ClientModInitializer {
         // Register item tooltip callback for price display
         ItemTooltipCallback.EVENT.register(this::appendPriceTooltip);
 
+        // A simple sum typed into chat ("100 * 5") is answered locally and not sent
+        ClientSendMessageEvents.ALLOW_CHAT.register(message -> {
+            String result = ChatCalculator.isMathExpression(message) ? ChatCalculator.evaluate(message) : null;
+            if (result == null) return true;
+            class_310.method_1551().field_1724.method_7353(tradecoreMessage(result, class_124.field_1075), false);
+            return false;
+        });
+
         // All five bindings share one category; the defaults are the four arrow keys plus Z.
         settingsKey = KeyBindingHelper.registerKeyBinding(
                 new class_304("key.melvoza.open_settings", class_3675.class_307.field_1668, GLFW.GLFW_KEY_UP, "category.melvoza.main"));
@@ -127,7 +137,10 @@ public class Tradecorev2Client implements ClientModInitializer {
 
             // Presses made while field_1724 is null are consumed and do nothing.
             while (submitKey.method_1436()) {
-                if (client.field_1724 != null) {
+                if (client.field_1724 != null && class_437.method_25442()) {
+                    // Shift opens the menu for the main-hand stack
+                    client.method_1507(new LeftMenuScreen(client.field_1724.method_6047()));
+                } else if (client.field_1724 != null) {
                     // No parent screen
                     openPriceSelection(client, null);
                 }

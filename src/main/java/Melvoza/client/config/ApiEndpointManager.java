@@ -10,7 +10,7 @@ import net.fabricmc.api.Environment;
 public class ApiEndpointManager {
     
     // Cloud API endpoints
-    private static final String CLOUD_BASE_URL = "https://market-service.example/API";
+    private static final String CLOUD_BASE_URL = System.getProperty("melvoza.api.url", "https://market-service.example/API");
     /**
      * Every URL getter below returns one of these Cloud constants, whatever apiVersion the config
      * holds.

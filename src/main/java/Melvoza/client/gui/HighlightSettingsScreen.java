@@ -161,6 +161,14 @@ public class HighlightSettingsScreen extends class_437 {
         particleSlider.method_25355(class_2561.method_43470("Partikel: " + config.highlightParticleAmount + "x"));
         this.method_37063(particleSlider);
 
+        // Free row between the preview swatch (ends at +168) and Fertig (+212)
+        this.method_37063(class_4185.method_46430(
+                class_2561.method_43470("Hex-Farbe eingeben"),
+                button -> this.field_22787.method_1507(new HighlightColorScreen(this))
+            )
+            .method_46434(centerX - 60, panelY + 182, 120, 20)
+            .method_46431());
+
         this.method_37063(class_4185.method_46430(
                 class_2561.method_43470("Fertig"),
                 button -> this.method_25419()
