@@ -200,9 +200,9 @@ public class CalculatorScreen extends class_437 {
             prev = new BigDecimal(previousNumber);
             curr = new BigDecimal(currentNumber);
         } catch (NumberFormatException e) {
-            this.display.method_1852("Error");
             LOGGER.error("Invalid number format in calculate: prev='{}', curr='{}'", previousNumber, currentNumber, e);
             clear();
+            this.display.method_1852("Error");
             return;
         }
 
@@ -216,8 +216,8 @@ public class CalculatorScreen extends class_437 {
                     // compareTo is used so that zero at any scale, such as "0.00", is also
                     // rejected. equals would only match the same scale.
                     if (curr.compareTo(BigDecimal.ZERO) == 0) {
-                        this.display.method_1852("Error");
                         clear();
+                        this.display.method_1852("Error");
                         return;
                     }
                     // Quotients are rounded to 8 decimal places, so 1/3 gives 0.33333333 and 2/3
@@ -225,15 +225,15 @@ public class CalculatorScreen extends class_437 {
                     result = prev.divide(curr, 8, RoundingMode.HALF_UP);
                 }
                 default -> {
-                    this.display.method_1852("Error");
                     clear();
+                    this.display.method_1852("Error");
                     return;
                 }
             }
         } catch (ArithmeticException e) {
-            this.display.method_1852("Error");
             LOGGER.error("Arithmetic error in calculate: {}", e.getMessage());
             clear();
+            this.display.method_1852("Error");
             return;
         }
 
@@ -270,9 +270,9 @@ public class CalculatorScreen extends class_437 {
             try {
                 current = new BigDecimal(currentNumber);
             } catch (NumberFormatException e) {
-                this.display.method_1852("Error");
                 LOGGER.error("Invalid number format for unit conversion: '{}'", currentNumber, e);
                 clear();
+                this.display.method_1852("Error");
                 return;
             }
         }
