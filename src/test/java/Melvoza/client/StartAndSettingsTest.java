@@ -151,6 +151,24 @@ class StartAndSettingsTest {
     }
 
     @Test
+    void withoutSecretOrDiscordKeyNothingIsSentAndThePlayerIsTold() throws Exception {
+        Path settings = Path.of("target/classes/config.properties");
+        String shipped = Files.readString(settings);
+        Files.writeString(settings, "# no secrets\n");
+        try (Player p = new Player()) {
+            p.joins();
+            p.does("say /verify 123");
+            p.waitFor("toast: Fehler | API-Schlüssel nicht konfiguriert.");
+            PriceJobsTest.pick(p, "diamond", 0);
+            PriceJobsTest.enter(p, "12");
+            p.does("click Vorschlag Senden");
+            p.waitFor("toast: Fehler | Signatur konnte nicht erstellt werden.");
+        } finally {
+            Files.writeString(settings, shipped);
+        }
+    }
+
+    @Test
     void datagenCreatesOnePack() throws Exception {
         Function<String, String> game = Launcher.start("--datagen", "--gameDir", Files.createTempDirectory("melvoza-game").toString());
         assertEquals("datagen: 1 pack(s) created\n", game.apply(""));
