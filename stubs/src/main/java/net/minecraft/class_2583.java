@@ -1,14 +1,12 @@
-// Stand-in for Minecraft's class_2583 (Style): a colour and a bold flag, queryable by tests.
+// Stand-in for Minecraft's class_2583 (Style): a colour, queryable by the host and tests.
 package net.minecraft;
 
 public final class class_2583 {
-    static final class_2583 EMPTY = new class_2583(null, false);
+    static final class_2583 EMPTY = new class_2583(null);
     private final class_5251 color;
-    private final boolean bold;
 
-    private class_2583(class_5251 color, boolean bold) {
+    private class_2583(class_5251 color) {
         this.color = color;
-        this.bold = bold;
     }
 
     // getColor (null when unset)
@@ -16,17 +14,13 @@ public final class class_2583 {
         return color;
     }
 
-    // isBold
-    public boolean method_10984() {
-        return bold;
-    }
-
     public class_2583 method_27703(class_5251 color) {
-        return new class_2583(color, bold);
+        return new class_2583(color);
     }
 
+    // Formattings without a colour (bold) keep the style as it is.
     class_2583 with(class_124 formatting) {
         Integer rgb = formatting.method_532();
-        return rgb != null ? new class_2583(class_5251.method_27717(rgb), bold) : new class_2583(color, true);
+        return rgb != null ? new class_2583(class_5251.method_27717(rgb)) : this;
     }
 }
