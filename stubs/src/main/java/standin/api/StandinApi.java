@@ -52,7 +52,6 @@ public final class StandinApi {
     private final Map<String, String> discordLinks = new HashMap<>();
     private final Set<String> activePlayers = new HashSet<>();
     private JsonObject bdt;
-    private String bdtCreator;
     private final Set<String> bdtVoters = new HashSet<>();
     private int lastBdtId;
 
@@ -209,9 +208,8 @@ public final class StandinApi {
         bdt.addProperty("gewinn", gewinn);
         bdt.addProperty("schnell_votes", 0);
         bdt.addProperty("langsam_votes", 0);
-        bdtCreator = str(in, "playerUuid");
         bdtVoters.clear();
-        markActive(bdtCreator);
+        markActive(str(in, "playerUuid"));
         JsonObject o = ok("BdT erstellt.");
         o.addProperty("bdt_id", lastBdtId);
         return o;
