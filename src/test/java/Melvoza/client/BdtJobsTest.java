@@ -37,7 +37,7 @@ class BdtJobsTest {
             for (String t : new String[] {"Eintrag: Diamond Ore", "Gewinn: 10 Diamanten", "Schnell: 0", "Langsam: 0", "Du hast noch nicht abgestimmt.", "button \"Schnell\""})
                 assertTrue(s.contains(t), t + "\n" + s);
             p.does("click Langsam");
-            // The refetch is queued by the click and does not wait for the vote (see report): let the API count it first.
+            // BdtScreen queues its refetch right after the vote request without waiting for it: let the API count the vote first.
             for (int i = 0; i < 100 && !post(p, "get_bdt.php", "{\"playerUuid\":\"" + ALEX + "\"}").contains("\"has_voted\":true"); i++) Thread.sleep(50);
             waitAll(p, "toast: Erfolg! | Stimme gezählt.", "screen: BdT\n");
             s = p.does("screen");

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
+import java.util.List;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -107,6 +108,7 @@ class PriceJobsTest {
             assertTrue(shown.contains(": Diamond\n") && shown.contains(": 10 $\n") && shown.contains(": 500 $\n") && shown.contains(": 900 $\n"), shown);
             p.does("click ✓ Aktuell");
             assertTrue(p.waitFor("toast: Feedback gesendet | Danke für dein Feedback.").contains("screen: none\n"));
+            assertEquals(List.of("minecraft:diamond" + HASH + " AKTUELL"), p.api.feedback());
         }
         try (Player p = new Player()) {
             p.joins();
@@ -148,8 +150,9 @@ class PriceJobsTest {
 
     /** A game with a fresh API that starts with a tradecore_prices.json of these entries. */
     static Player withPrices(String... entries) throws Exception {
-        Files.writeString(Path.of("tradecore_prices.json"), "{" + String.join(",", entries) + "}");
-        Player p = new Player(StandinApi.start(0, "1.0.0", Player.settings()), Files.createTempDirectory("melvoza-game"), false);
+        Path gameDir = Files.createTempDirectory("melvoza-game");
+        Files.writeString(gameDir.resolve("tradecore_prices.json"), "{" + String.join(",", entries) + "}");
+        Player p = new Player(StandinApi.start(0, "1.0.0", Player.settings()), gameDir, false);
         p.does("");
         return p;
     }

@@ -30,17 +30,19 @@ class StartAndSettingsTest {
             p.joins();
             PriceJobsTest.submit(p, "diamond", "10", "500", "900");
             // restart without a local price file: the list comes from the API and is saved
-            Player again = new Player(p.api, p.gameDir, true);
-            Path file = Path.of("tradecore_prices.json");
-            String saved = "\"minecraft:diamond" + PriceJobsTest.HASH + "\":{\"stackpreis\":500,\"dkpreis\":900,\"stueckpreis\":10,";
-            for (int i = 0; i < 100 && !(Files.exists(file) && Files.readString(file).replaceAll("\\s", "").contains(saved)); i++) again.does("wait 50");
-            assertTrue(Files.readString(file).replaceAll("\\s", "").contains(saved));
-            assertTrue(again.does("hover minecraft:diamond").contains("Stück: 10 $"));
-            assertTrue(again.does("key up").contains("screen: Tradecore Einstellungen"));
-            assertTrue(again.does("key esc", "say /verify").contains("chat: [Tradecore] Bitte gib eine Discord-ID an."));
+            try (Player again = new Player(p.api, p.gameDir, true)) {
+                Path file = p.gameDir.resolve("tradecore_prices.json");
+                String saved = "\"minecraft:diamond" + PriceJobsTest.HASH + "\":{\"stackpreis\":500,\"dkpreis\":900,\"stueckpreis\":10,";
+                for (int i = 0; i < 100 && !(Files.exists(file) && Files.readString(file).replaceAll("\\s", "").contains(saved)); i++) again.does("wait 50");
+                assertTrue(Files.readString(file).replaceAll("\\s", "").contains(saved));
+                assertTrue(again.does("hover minecraft:diamond").contains("Stück: 10 $"));
+                assertTrue(again.does("key up").contains("screen: Tradecore Einstellungen"));
+                assertTrue(again.does("key esc", "say /verify").contains("chat: [Tradecore] Bitte gib eine Discord-ID an."));
+            }
             // restart with the local file: no API needed
-            p.api.stop();
-            assertTrue(new Player(p.api, p.gameDir, false).does("hover minecraft:diamond").contains("Stück: 10 $"));
+            try (Player again = new Player(p.api, p.gameDir, false)) {
+                assertTrue(again.does("hover minecraft:diamond").contains("Stück: 10 $"));
+            }
         }
     }
 
@@ -50,8 +52,9 @@ class StartAndSettingsTest {
             assertTrue(p.does("join Alex", "tick").contains("screen: Willkommen bei Tradecore"));
             assertTrue(p.does("key esc", "tick 3").endsWith("screen: none\n"));
             assertTrue(config(p).contains("\"welcomeShown\":true"));
-            Player again = new Player(p.api, p.gameDir, false);
-            assertFalse(again.does("join Alex", "tick 3").contains("screen:"));
+            try (Player again = new Player(p.api, p.gameDir, false)) {
+                assertFalse(again.does("join Alex", "tick 3").contains("screen:"));
+            }
         }
     }
 

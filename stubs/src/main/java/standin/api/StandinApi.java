@@ -48,7 +48,7 @@ public final class StandinApi {
 
     // State, guarded by this.
     private final JsonObject prices = new JsonObject();
-    private final List<String[]> feedback = new ArrayList<>();
+    private final List<String> feedback = new ArrayList<>();
     private final Map<String, String> discordLinks = new HashMap<>();
     private final Set<String> activePlayers = new HashSet<>();
     private JsonObject bdt;
@@ -75,6 +75,11 @@ public final class StandinApi {
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    /** The feedback received so far, each as "itemKey status". */
+    public synchronized List<String> feedback() {
+        return List.copyOf(feedback);
     }
 
     public void stop() {
@@ -182,7 +187,7 @@ public final class StandinApi {
     private JsonObject feedback(JsonObject in) {
         String key = str(in, "itemKey"), status = str(in, "status");
         if (key.isBlank() || status.isBlank()) return fail("itemKey oder status fehlt.");
-        feedback.add(new String[] {key, status});
+        feedback.add(key + " " + status);
         return ok("Danke für dein Feedback.");
     }
 
