@@ -1,14 +1,10 @@
-// Stand-in for Minecraft's class_1799 (ItemStack): item, count and component changes (id -> value).
+// Stand-in for Minecraft's class_1799 (ItemStack): item and count; its component changes are always empty.
 package net.minecraft;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 public final class class_1799 {
     public static final class_1799 field_8037 = new class_1799(class_1802.field_8162, 0);
     private final class_1792 item;
     private final int count;
-    private final Map<String, String> components = new LinkedHashMap<>();
 
     public class_1799(class_1935 item) {
         this(item, 1);
@@ -36,7 +32,7 @@ public final class class_1799 {
     }
 
     public class_1799 method_7972() {
-        return method_7960() ? field_8037 : withChange(null, null);
+        return method_7960() ? field_8037 : new class_1799(item, count);
     }
 
     public class_2561 method_7964() {
@@ -44,18 +40,6 @@ public final class class_1799 {
     }
 
     public class_9326 method_57380() {
-        return components.isEmpty() ? class_9326.field_49588 : new class_9326(new LinkedHashMap<>(components));
-    }
-
-    // Host hook: a copy with one more component change, e.g. ("minecraft:custom_name", "Glückspickel").
-    public class_1799 withComponent(String id, String value) {
-        return withChange(id, value);
-    }
-
-    private class_1799 withChange(String id, String value) {
-        class_1799 copy = new class_1799(item, count);
-        copy.components.putAll(components);
-        if (id != null) copy.components.put(id, value);
-        return copy;
+        return class_9326.field_49588;
     }
 }

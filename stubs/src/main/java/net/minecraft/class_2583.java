@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_2583 (Style): a colour, queryable by the host and tests.
+// Stand-in for Minecraft's class_2583 (Style): a colour, which the stand-in game shows after each coloured text.
 package net.minecraft;
 
 public final class class_2583 {

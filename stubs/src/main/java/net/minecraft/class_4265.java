@@ -34,10 +34,6 @@ public abstract class class_4265<E extends class_4265.class_4266<E>> extends cla
         return selected;
     }
 
-    public class_364 method_25399() {
-        return selected;
-    }
-
     public List<E> method_25396() {
         return entries;
     }
@@ -76,9 +72,5 @@ public abstract class class_4265<E extends class_4265.class_4266<E>> extends cla
     public abstract static class class_4266<E extends class_4266<E>> implements class_364 {
         public abstract void method_25343(class_332 context, int index, int y, int x, int entryWidth, int entryHeight, int mouseX,
                                           int mouseY, boolean hovered, float tickDelta);
-
-        public abstract List<? extends class_364> method_25396();
-
-        public abstract List<? extends class_6379> method_37025();
     }
 }

@@ -54,10 +54,6 @@ public abstract class class_437 implements class_364, class_4068 {
         if (element != null) element.method_25365(true);
     }
 
-    public class_364 method_25399() {
-        return focused;
-    }
-
     public List<? extends class_364> method_25396() {
         return children;
     }

@@ -51,10 +51,6 @@ public class class_638 extends class_1937 {
         loadedChunks.add(chunkKey(chunkX, chunkZ));
     }
 
-    public void unloadChunk(int chunkX, int chunkZ) {
-        loadedChunks.remove(chunkKey(chunkX, chunkZ));
-    }
-
     public void tick() {
         time++;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_746 (ClientPlayerEntity): name, UUID, block position, main-hand stack; chat goes to the client's report.
+// Stand-in for Minecraft's class_746 (ClientPlayerEntity): name, UUID, block position, an empty main hand; chat goes to the client's report.
 package net.minecraft;
 
 import java.util.UUID;
@@ -7,7 +7,6 @@ public class class_746 extends class_1309 {
     private final String name;
     private final UUID uuid;
     private class_2338 blockPos = new class_2338(0, 0, 0);
-    private class_1799 mainHandStack = class_1799.field_8037;
 
     public class_746(String name, UUID uuid) {
         super(null);
@@ -28,7 +27,7 @@ public class class_746 extends class_1309 {
     }
 
     public class_1799 method_6047() {
-        return mainHandStack;
+        return class_1799.field_8037;
     }
 
     public void method_7353(class_2561 message, boolean overlay) {
@@ -38,9 +37,5 @@ public class class_746 extends class_1309 {
     // Host hooks
     public void setBlockPos(class_2338 pos) {
         blockPos = pos;
-    }
-
-    public void setMainHandStack(class_1799 stack) {
-        mainHandStack = stack;
     }
 }

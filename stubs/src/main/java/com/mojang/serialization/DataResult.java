@@ -1,8 +1,6 @@
 // Stand-in for DataFixerUpper's DataResult: the outcome of an encoding.
 package com.mojang.serialization;
 
-import java.util.Optional;
-
 public final class DataResult<R> {
     private final R result;
 
@@ -16,9 +14,5 @@ public final class DataResult<R> {
 
     public R getOrThrow() {
         return result;
-    }
-
-    public Optional<R> result() {
-        return Optional.ofNullable(result);
     }
 }
