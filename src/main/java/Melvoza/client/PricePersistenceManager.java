@@ -2,6 +2,7 @@ package Melvoza.client;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -40,7 +41,7 @@ public class PricePersistenceManager {
 
     /**
      * Returns an empty map rather than null when the file is missing, reading fails or the file
-     * holds JSON null.
+     * holds JSON null or no valid JSON.
      */
     public static Map<String, PriceData> loadPriceData() {
         try {
@@ -48,12 +49,12 @@ public class PricePersistenceManager {
             if (!file.exists()) {
                 return new HashMap<>();
             }
-            FileReader reader = new FileReader(file);
-            Type type = new TypeToken<Map<String, PriceData>>(){}.getType();
-            Map<String, PriceData> data = GSON.fromJson(reader, type);
-            reader.close();
-            return data != null ? data : new HashMap<>();
-        } catch (IOException e) {
+            try (FileReader reader = new FileReader(file)) {
+                Type type = new TypeToken<Map<String, PriceData>>(){}.getType();
+                Map<String, PriceData> data = GSON.fromJson(reader, type);
+                return data != null ? data : new HashMap<>();
+            }
+        } catch (IOException | JsonParseException e) {
             System.err.println("Fehler beim Laden der Preisdaten: " + e.getMessage());
             return new HashMap<>();
         }

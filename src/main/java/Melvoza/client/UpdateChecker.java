@@ -162,12 +162,12 @@ public final class UpdateChecker {
         String[] bp = b.split("-", 2);
         int base = compareSemver(ap[0], bp[0]);
         if (base != 0) return base;
-        // The suffixes are compared only when both sides have one. "1.0.5" and "1.0.5-beta3"
-        // compare equal.
+        // The suffixes are compared only when both sides have one. Otherwise the side without a
+        // suffix is newer: "1.0.5" is newer than "1.0.5-beta3".
         if (ap.length == 2 && bp.length == 2) {
             return compareSemver(ap[1], bp[1]);
         }
-        return 0;
+        return Integer.compare(bp.length, ap.length);
     }
 
     // Compare simple semantic versions like 1.2.3

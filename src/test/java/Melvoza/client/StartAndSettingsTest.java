@@ -16,6 +16,7 @@ import java.util.function.Function;
 
 import org.junit.jupiter.api.Test;
 
+import standin.api.StandinApi;
 import standin.launch.Launcher;
 
 /** Start, welcome, Discord toast, update notice, settings and data generation jobs. */
@@ -43,13 +44,21 @@ class StartAndSettingsTest {
             try (Player again = new Player(p.api, p.gameDir, false)) {
                 assertTrue(again.does("hover minecraft:diamond").contains("Stück: 10 $"));
             }
+            // restart with a broken local file: the game starts and saves the list of a new, empty API
+            Path file = p.gameDir.resolve("tradecore_prices.json");
+            Files.writeString(file, "{\"minecraft:diamond\": {");
+            try (Player again = new Player(StandinApi.start(0, "1.0.0", Player.settings()), p.gameDir, false)) {
+                for (int i = 0; i < 100 && !Files.readString(file).equals("{}"); i++) again.does("wait 50");
+                assertEquals("{}", Files.readString(file));
+            }
         }
     }
 
     @Test
     void welcomeScreenShowsOnJoinUntilClosedAlsoAfterRestart() throws Exception {
         try (Player p = new Player()) {
-            assertTrue(p.does("join Alex", "tick").contains("screen: Willkommen bei Tradecore"));
+            String shown = p.does("join Alex", "tick", "screen");
+            assertTrue(shown.contains("screen: Willkommen bei Tradecore") && shown.contains(": Tradecore ist eine Plattform, mit der die Community\n"), shown);
             assertTrue(p.does("key esc", "tick 3").endsWith("screen: none\n"));
             assertTrue(config(p).contains("\"welcomeShown\":true"));
             try (Player again = new Player(p.api, p.gameDir, false)) {

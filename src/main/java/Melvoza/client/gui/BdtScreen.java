@@ -115,8 +115,15 @@ public class BdtScreen extends class_437 {
         }
     }
 
+    // Empty: method_25394 draws the background first, so super.method_25394 must not draw it
+    // again over the panel.
+    @Override
+    public void method_25420(class_332 ctx, int mouseX, int mouseY, float delta) {
+    }
+
     @Override
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
+        super.method_25420(ctx, mouseX, mouseY, delta);
         int width = 280;
         int height = 200;
         int x = (this.field_22789 - width) / 2;

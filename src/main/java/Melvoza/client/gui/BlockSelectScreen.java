@@ -251,9 +251,15 @@ public class BlockSelectScreen extends class_437 {
       });
    }
 
+   // Empty: method_25394 draws the background first, so super.method_25394 must not draw it
+   // again over the panel.
+   @Override
+   public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+   }
+
    @Override
    public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-      this.method_25420(context, mouseX, mouseY, delta);
+      super.method_25420(context, mouseX, mouseY, delta);
       context.method_25294(this.panelX, this.panelY, this.panelX + this.panelWidth, this.panelY + this.panelHeight, -804253680);
       context.method_49601(this.panelX, this.panelY, this.panelWidth, this.panelHeight, -1);
       int titleY = this.panelY + 6;

@@ -296,8 +296,15 @@ public class CalculatorScreen extends class_437 {
         this.shouldResetDisplay = true;
     }
 
+    // Empty: method_25394 draws the background first, so super.method_25394 must not draw it
+    // again over the panel.
+    @Override
+    public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+    }
+
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        super.method_25420(context, mouseX, mouseY, delta);
         // These dimensions must match the ones in method_25426, or the background will not line up
         // with the buttons.
         int panelWidth = 220;

@@ -129,9 +129,7 @@ public class CreateBdtScreen extends class_437 {
         statusMessage = "Pruefe Eingabe bei der API...";
         validateInputs();
 
-        // The selection is re-read from the field when the callback runs, not captured at submit
-        // time like payloadId.
-        BdtResolver.resolveAsync(payloadId, result -> handleResolveResult(result, selectedBlockId, gewinn));
+        BdtResolver.resolveAsync(payloadId, result -> handleResolveResult(result, payloadId, gewinn));
     }
 
     private void handleResolveResult(BdtResolver.ResolveResult result, String originalInput, String gewinn) {
@@ -164,7 +162,7 @@ public class CreateBdtScreen extends class_437 {
                     // The ID falls back from resolved_id to resolved_name to the picked ID. The
                     // name falls back from resolved_name to the picker's display name to the
                     // chosen ID.
-                    String finalPayloadId = firstNonBlank(result.resolved_id, result.resolved_name, selectedBlockId);
+                    String finalPayloadId = firstNonBlank(result.resolved_id, result.resolved_name, originalInput);
                     String finalPayloadName = firstNonBlank(result.resolved_name, selectedBlockName, finalPayloadId);
                     // This is reached only when all three ID candidates are null or blank.
                     if (finalPayloadId == null || finalPayloadId.isBlank()) {
@@ -279,8 +277,15 @@ public class CreateBdtScreen extends class_437 {
         client.method_1566().method_1999(new class_370(class_370.class_9037.field_47588, class_2561.method_43470(title), class_2561.method_43470(desc)));
     }
 
+    // Empty: method_25394 draws the background first, so super.method_25394 must not draw it
+    // again over the panel.
+    @Override
+    public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+    }
+
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        super.method_25420(context, mouseX, mouseY, delta);
         int panelWidth = 320;
         int panelHeight = 300;
         int startX = (this.field_22789 - panelWidth) / 2;

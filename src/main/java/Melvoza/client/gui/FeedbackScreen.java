@@ -355,9 +355,15 @@ public class FeedbackScreen extends class_437 {
         return String.format("%,d", price).replace(",", ".");
     }
 
+    // Empty: method_25394 draws the background first, so super.method_25394 must not draw it
+    // again over the panel.
+    @Override
+    public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+    }
+
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        this.method_25420(context, mouseX, mouseY, delta);
+        super.method_25420(context, mouseX, mouseY, delta);
 
         // Background panel — smaller and vertically centered
         int panelWidth = 300;

@@ -77,10 +77,16 @@ public class HighlightColorScreen extends class_437 {
         }).method_46434(centerX + 12, this.panelY + 168, 90, 20).method_46431());
     }
 
+    // Empty: method_25394 draws the background first, so super.method_25394 must not draw it
+    // again over the panel.
+    @Override
+    public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+    }
+
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
         // Draw order is background, panel, widgets, then labels on top.
-        this.method_25420(context, mouseX, mouseY, delta);
+        super.method_25420(context, mouseX, mouseY, delta);
         context.method_25294(this.panelX, this.panelY, this.panelX + PANEL_WIDTH, this.panelY + PANEL_HEIGHT, 0xE0202020);
         context.method_49601(this.panelX, this.panelY, PANEL_WIDTH, PANEL_HEIGHT, 0xFFFFFFFF);
         super.method_25394(context, mouseX, mouseY, delta);

@@ -61,9 +61,15 @@ public class LeftMenuScreen extends class_437 {
             .method_46431());
     }
 
+    // Empty: method_25394 draws the background first, so super.method_25394 must not draw it
+    // again over the panel.
+    @Override
+    public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+    }
+
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        this.method_25420(context, mouseX, mouseY, delta);
+        super.method_25420(context, mouseX, mouseY, delta);
         int panelWidth = 220;
         int panelHeight = 140;
         int startX = (this.field_22789 - panelWidth) / 2;

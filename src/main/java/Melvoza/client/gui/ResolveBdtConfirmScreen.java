@@ -85,8 +85,15 @@ public class ResolveBdtConfirmScreen extends class_437 {
         closeToParent();
     }
 
+    // Empty: method_25394 draws the background first, so super.method_25394 must not draw it
+    // again over the panel.
+    @Override
+    public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+    }
+
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        super.method_25420(context, mouseX, mouseY, delta);
         int panelWidth = 260;
         int panelHeight = 140;
         int startX = (this.field_22789 - panelWidth) / 2;

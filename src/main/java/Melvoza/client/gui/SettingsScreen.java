@@ -214,8 +214,15 @@ public class SettingsScreen extends class_437 {
                                                 class_2561.method_43470(description)));
         }
 
+        // Empty: method_25394 draws the background first, so super.method_25394 must not draw it
+        // again over the panel.
+        @Override
+        public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+        }
+
         @Override
         public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+                super.method_25420(context, mouseX, mouseY, delta);
                 int panelWidth = 220;
                 int panelHeight = 280;
                 int panelX = (this.field_22789 - panelWidth) / 2;

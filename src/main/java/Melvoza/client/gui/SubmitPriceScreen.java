@@ -5,6 +5,7 @@ import Melvoza.client.PriceSubmitter;
 
 import com.mojang.serialization.DynamicOps;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -136,8 +137,8 @@ public class SubmitPriceScreen extends class_437 {
         }
 
         /**
-         * Submit is active only when there is a target, every field is digits or empty, and at
-         * least one field is filled. Example: "", "64", "" enables it and sends 0, 64, 0.
+         * Submit is active only when there is a target, every field is digits within int range or
+         * empty, and at least one field is filled. Example: "", "64", "" enables it and sends 0, 64, 0.
          */
         private void validateInputs() {
                 boolean stueckValid = this.isFieldContentValid(this.stueckPreisField);
@@ -158,7 +159,7 @@ public class SubmitPriceScreen extends class_437 {
          */
         private boolean isFieldContentValid(class_342 field) {
                 String text = field.method_1882();
-                if (NUMERIC_PATTERN.matcher(text).matches()) {
+                if (NUMERIC_PATTERN.matcher(text).matches() && (text.isEmpty() || new BigInteger(text).bitLength() < 32)) {
                         field.method_1854((string, firstCharacterIndex) -> class_2561.method_43470(string)
                                         .method_27692(class_124.field_1068).method_30937());
                         return true;
@@ -262,9 +263,15 @@ public class SubmitPriceScreen extends class_437 {
                 }
         }
 
+        // Empty: method_25394 draws the background first, so super.method_25394 must not draw it
+        // again over the panel.
+        @Override
+        public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+        }
+
         @Override
         public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-                this.method_25420(context, mouseX, mouseY, delta);
+                super.method_25420(context, mouseX, mouseY, delta);
 
                 int panelX = (this.field_22789 - PANEL_WIDTH) / 2;
                 int panelY = (this.field_22790 - PANEL_HEIGHT) / 2;

@@ -89,9 +89,15 @@ public class WelcomeScreen extends class_437 {
                                 "Wir behalten diesen Schutz bei, um Standards in unseren Angaben zu wahren."), textWidth));
         }
 
+        // Empty: method_25394 draws the background first, so super.method_25394 must not draw it
+        // again over the panel.
+        @Override
+        public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+        }
+
         @Override
         public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-                this.method_25420(context, mouseX, mouseY, delta);
+                super.method_25420(context, mouseX, mouseY, delta);
 
                 int panelX = (this.field_22789 - PANEL_WIDTH) / 2;
                 int panelY = (this.field_22790 - PANEL_HEIGHT) / 2;

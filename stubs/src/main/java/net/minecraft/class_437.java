@@ -1,4 +1,5 @@
 // Stand-in for Minecraft's class_437 (Screen): children, drawables and focus; mouse and key input go to the child under the mouse or the focused one.
+// Rendering draws the screen background, then the drawables.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -60,6 +61,7 @@ public abstract class class_437 implements class_364, class_4068 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        method_25420(context, mouseX, mouseY, delta);
         for (class_4068 drawable : drawables) drawable.method_25394(context, mouseX, mouseY, delta);
     }
 

@@ -9,12 +9,12 @@ public class class_476 extends class_465<class_1707> {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        super.method_25394(context, mouseX, mouseY, delta);
         context.method_51439(field_22793, field_22785, field_2776 + 8, field_2800 + 6, 0x404040, false);
         class_1263 inventory = field_2797.method_7629();
         for (int slot = 0; slot < inventory.method_5439(); slot++) {
             class_1799 stack = inventory.method_5438(slot);
             if (!stack.method_7960()) context.method_51427(stack, field_2776 + 8 + slot % 9 * 18, field_2800 + 18 + slot / 9 * 18);
         }
-        super.method_25394(context, mouseX, mouseY, delta);
     }
 }
