@@ -65,7 +65,9 @@ public abstract class class_437 implements class_364, class_4068 {
         for (class_4068 drawable : drawables) drawable.method_25394(context, mouseX, mouseY, delta);
     }
 
+    // The background is nearly opaque: what was drawn before it is hidden, so the record starts again.
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+        context.drawn.clear();
         context.method_25294(0, 0, field_22789, field_22790, 0xC0101010);
     }
 

@@ -198,9 +198,7 @@ public final class Game implements Function<String, String>, FabricClientCommand
         class_332 context = new class_332();
         screen.method_25394(context, mouseX, mouseY, 0f);
         show("screen: " + screen.method_25440().getString());
-        // The screen background is nearly opaque: what is drawn before it is hidden.
-        int background = context.drawn.lastIndexOf(String.format("fill (0,0,%d,%d) #C0101010", screen.field_22789, screen.field_22790));
-        for (String drawn : context.drawn.subList(background + 1, context.drawn.size())) {
+        for (String drawn : context.drawn) {
             if (!drawn.startsWith("fill") && !drawn.startsWith("border")) show("  " + drawn);
         }
         for (class_364 child : screen.method_25396()) {
