@@ -11,6 +11,7 @@ import net.minecraft.class_342;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -32,11 +33,11 @@ public class CalculatorScreen extends class_437 {
     /**
      * One chest holds 27 slots of 64 items, which is 1728.
      */
-    private static final int ITEMS_PER_CHEST = 27 * 64;
+    private static final int ITEMS_PER_CHEST = 27 * ITEMS_PER_STACK;
     /**
      * One double chest holds 54 slots of 64 items, which is 3456.
      */
-    private static final int ITEMS_PER_DOUBLE_CHEST = 54 * 64;
+    private static final int ITEMS_PER_DOUBLE_CHEST = 54 * ITEMS_PER_STACK;
 
     public CalculatorScreen() {
         super(class_2561.method_43470("Taschenrechner"));
@@ -339,7 +340,7 @@ public class CalculatorScreen extends class_437 {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // Escape-Taste schließt den Bildschirm
-        if (keyCode == 256) { // GLFW_KEY_ESCAPE
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             this.method_25419();
             return true;
         }

@@ -8,8 +8,10 @@ import Melvoza.client.PriceFetcher;
 
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -24,6 +26,8 @@ import net.minecraft.class_4185;
 import net.minecraft.class_437;
 import net.minecraft.class_5251;
 import net.minecraft.class_7923;
+
+import org.lwjgl.glfw.GLFW;
 
 /**
  * FeedbackScreen - Shows a random item with its price data and allows voting
@@ -41,7 +45,7 @@ public class FeedbackScreen extends class_437 {
      * Holds the full cache key chosen for each item, so that a vote can name the exact variant and
      * not just the registry id.
      */
-    private final java.util.Map<class_1792, String> itemKeyMap; // Maps items to their best variant key (minecraft:item@hash)
+    private final Map<class_1792, String> itemKeyMap; // Maps items to their best variant key (minecraft:item@hash)
     private int currentItemIndex; // Index-based item selection
     private class_1792 currentItem;
     private PriceData currentPriceData;
@@ -58,15 +62,15 @@ public class FeedbackScreen extends class_437 {
      */
     public FeedbackScreen() {
         super(class_2561.method_43470("Item Feedback"));
-        this.itemPriceMap = new java.util.HashMap<>();
-        this.itemKeyMap = new java.util.HashMap<>();
+        this.itemPriceMap = new HashMap<>();
+        this.itemKeyMap = new HashMap<>();
         this.availableItems = getItemsWithPrices();
         
         // Initialize with random item
         if (!availableItems.isEmpty()) {
             // An empty list leaves the index at 0, which is never read, because method_25426
             // returns early when there are no items.
-            this.currentItemIndex = new java.util.Random().nextInt(availableItems.size());
+            this.currentItemIndex = new Random().nextInt(availableItems.size());
         } else {
             this.currentItemIndex = 0;
         }
@@ -82,7 +86,7 @@ public class FeedbackScreen extends class_437 {
                 // for items that reappear are overwritten with the new best variant.
                 availableItems.addAll(getItemsWithPrices());
                 if (!availableItems.isEmpty()) {
-                    this.currentItemIndex = new java.util.Random().nextInt(availableItems.size());
+                    this.currentItemIndex = new Random().nextInt(availableItems.size());
                     // This can run before the buttons exist; updatePriceStatusButtons checks for
                     // null buttons.
                     updateCurrentItem();
@@ -130,7 +134,7 @@ public class FeedbackScreen extends class_437 {
             // Skip current item and show a new random one
             if (!availableItems.isEmpty()) {
                 // The new index is drawn at random and may repeat the item already shown.
-                this.currentItemIndex = new java.util.Random().nextInt(availableItems.size());
+                this.currentItemIndex = new Random().nextInt(availableItems.size());
                 updateCurrentItem();
             }
         })
@@ -155,12 +159,12 @@ public class FeedbackScreen extends class_437 {
     List<class_1792> items = new ArrayList<>();
 
         // Get all prices from PriceCache
-        java.util.Map<String, PriceData> allPrices = PriceCache.getAllPrices();
+        Map<String, PriceData> allPrices = PriceCache.getAllPrices();
 
         if (!allPrices.isEmpty()) {
             // Build map from clean id -> best fullKey (prefer priced variant)
-            java.util.Map<String, String> bestKeyPerCleanId = new java.util.HashMap<>();
-            for (java.util.Map.Entry<String, PriceData> entry : allPrices.entrySet()) {
+            Map<String, String> bestKeyPerCleanId = new HashMap<>();
+            for (Map.Entry<String, PriceData> entry : allPrices.entrySet()) {
                 String fullKey = entry.getKey();
                 // A key with no "@" is its own clean id.
                 String cleanId = fullKey.split("@")[0];
@@ -264,7 +268,6 @@ public class FeedbackScreen extends class_437 {
     private void updateCurrentItem() {
         currentItem = availableItems.get(currentItemIndex);
         // Get price data for current item
-        class_7923.field_41178.method_10221(currentItem).toString();
         currentPriceData = itemPriceMap.get(currentItem);
 
         // Only items with no map entry reach this, in practice the demo items.
@@ -526,7 +529,7 @@ public class FeedbackScreen extends class_437 {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // Closes through method_25419 and consumes the key, so super never sees it.
-        if (keyCode == 256) { // 256 = ESC key
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             this.method_25419();
             return true;
         }
