@@ -1,13 +1,12 @@
 package Melvoza.client;
 
-import com.mojang.serialization.DynamicOps;
-
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_1263;
 import net.minecraft.class_1799;
 import net.minecraft.class_1937;
 import net.minecraft.class_2509;
+import net.minecraft.class_2520;
 import net.minecraft.class_2960;
 import net.minecraft.class_6903;
 import net.minecraft.class_7923;
@@ -27,7 +26,7 @@ public class PriceCalculator {
     public static long calculateTotalValue(class_1263 inventory, class_1937 world) {
         long totalValue = 0;
         // Built once per call and reused for every slot.
-        class_6903 registryOps = world.method_30349().method_57093((DynamicOps) class_2509.field_11560);
+        class_6903<class_2520> registryOps = world.method_30349().method_57093(class_2509.field_11560);
 
         for (int i = 0; i < inventory.method_5439(); ++i) {
             class_1799 stack = inventory.method_5438(i);

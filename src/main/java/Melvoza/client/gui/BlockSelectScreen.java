@@ -511,10 +511,10 @@ public class BlockSelectScreen extends class_437 {
          class_1299<?> entityType = class_7923.field_41177.method_63535(identifier);
          class_1297 entity = entityType.method_5883(client.field_1687, class_3730.field_16465);
          // Only living entities can be shown by the 3D renderer, so other types yield no preview.
-         if (!(entity instanceof class_1309)) {
+         if (!(entity instanceof class_1309 living)) {
             return null;
          }
-         this.previewEntity = (class_1309)entity;
+         this.previewEntity = living;
          return this.previewEntity;
       }
       return null;

@@ -315,6 +315,6 @@ public class HighlightSettingsScreen extends class_437 {
         if (max <= min) return 0.0;
         if (value < min) return 0.0;
         if (value > max) return 1.0;
-        return (double) (value - min) / (double) (max - min);
+        return (double) (value - min) / (max - min);
     }
 }

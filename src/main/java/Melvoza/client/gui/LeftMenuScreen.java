@@ -108,7 +108,7 @@ public class LeftMenuScreen extends class_437 {
                         // selection instead of ending the loop.
                         class_2960 identifier = class_2960.method_12829(selection.blockId);
                         if (identifier == null) continue;
-                        class_1792 item = (class_1792) class_7923.field_41178.method_63535(identifier);
+                        class_1792 item = class_7923.field_41178.method_63535(identifier);
                         if (item == null || item == class_1802.field_8162) continue;
                         // Each target gets a fresh stack built from the item, not the picked
                         // entry.

@@ -3,8 +3,6 @@ package Melvoza.client.gui;
 import Melvoza.client.NbtUtils;
 import Melvoza.client.PriceSubmitter;
 
-import com.mojang.serialization.DynamicOps;
-
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -16,6 +14,7 @@ import net.fabricmc.api.Environment;
 import net.minecraft.class_124;
 import net.minecraft.class_1799;
 import net.minecraft.class_2509;
+import net.minecraft.class_2520;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -238,7 +237,7 @@ public class SubmitPriceScreen extends class_437 {
 
                         // NBT ops backed by the world's registries, which the canonical NBT string
                         // is built with.
-                        class_6903 ops = client.field_1687.method_30349()
+                        class_6903<class_2520> ops = client.field_1687.method_30349()
                                         .method_57093(class_2509.field_11560);
 
                         for (PriceTarget target : this.targets) {
@@ -249,7 +248,7 @@ public class SubmitPriceScreen extends class_437 {
                                 if (target.stack == null || target.stack.method_7960()) {
                                         continue;
                                 }
-                                String nbtString = NbtUtils.getCanonicalNbtString(target.stack, (DynamicOps) ops);
+                                String nbtString = NbtUtils.getCanonicalNbtString(target.stack, ops);
                                 // One asynchronous request per target, all with the same three
                                 // prices. The screen closes once they are issued, without waiting
                                 // for replies.
