@@ -45,10 +45,10 @@ public class BlockSelectScreen extends class_437 {
    private static final int ROW_HEIGHT = 20;
    private static final int ICON_SIZE = 16;
    private static final int PANEL_MARGIN = 15;
-   private static final int BG_COLOR = -804253680;
-   private static final int BORDER_COLOR = -1;
-   private static final int HOVER_BG = 822083583;  
-   private static final int SELECT_BG = 1090519039;  
+   private static final int BG_COLOR = 0xD0101010;
+   private static final int BORDER_COLOR = 0xFFFFFFFF;
+   private static final int HOVER_BG = 0x30FFFFFF;  
+   private static final int SELECT_BG = 0x40FFFFFF;  
    private static final int PREVIEW_SPACING = 10;
    private static final int MOB_PREVIEW_SIZE = 32;
    private class_342 searchField;
@@ -120,8 +120,8 @@ public class BlockSelectScreen extends class_437 {
       });
       this.method_37063(this.searchField);
       this.method_48265(this.searchField);
-      // previewY is panelY + 50 = 68. The separator sits 44 below it (line 272) and the list
-      // starts 10 further down, at 122.
+      // previewY is panelY + 50 = 68. The separator that method_25394 draws sits 44 below it,
+      // and the list starts 10 further down, at 122.
       int listTop = this.previewY + 44 + PREVIEW_SPACING;
       int selectY = this.panelY + this.panelHeight - 30;
       // selectY is screen height - 48, and the list is kept at least 40 tall. At height 240 this
@@ -135,7 +135,7 @@ public class BlockSelectScreen extends class_437 {
       this.listY = listTop;
       this.listWidth = this.panelWidth;
       this.listHeight = listHeight;
-      this.listWidget = new BlockListWidget(this.field_22787, this.panelWidth, listHeight, listTop, 20);
+      this.listWidget = new BlockListWidget(this.field_22787, this.panelWidth, listHeight, listTop, ROW_HEIGHT);
       this.listWidget.method_46421(this.panelX);
       this.method_37063(this.listWidget);
       this.selectButton = class_4185.method_46430(this.getSelectButtonText(), (button) -> {
@@ -221,7 +221,7 @@ public class BlockSelectScreen extends class_437 {
          String idLower = idStr.toLowerCase(Locale.ROOT);
          if (needle.isEmpty() || displayLower.contains(needle) || idLower.contains(needle)) {
             // A block may yield an item whose stack is empty. The row is still listed and only its
-            // icon is skipped at line 598.
+            // icon is skipped in the row renderer.
             class_1792 item = block.method_8389();
             entries.add(this.listWidget.new Entry(item, idStr, displayName));
          }
@@ -260,10 +260,10 @@ public class BlockSelectScreen extends class_437 {
    @Override
    public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
       super.method_25420(context, mouseX, mouseY, delta);
-      context.method_25294(this.panelX, this.panelY, this.panelX + this.panelWidth, this.panelY + this.panelHeight, -804253680);
-      context.method_49601(this.panelX, this.panelY, this.panelWidth, this.panelHeight, -1);
+      context.method_25294(this.panelX, this.panelY, this.panelX + this.panelWidth, this.panelY + this.panelHeight, BG_COLOR);
+      context.method_49601(this.panelX, this.panelY, this.panelWidth, this.panelHeight, BORDER_COLOR);
       int titleY = this.panelY + 6;
-      context.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, titleY, 16777215);
+      context.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, titleY, 0xFFFFFF);
       int selectionCount = this.selectedEntries.size();
       if (selectionCount == 1) {
          BlockListWidget.Entry previewEntry = this.selectedEntry != null ? this.selectedEntry : this.selectedEntries.iterator().next();
@@ -276,11 +276,11 @@ public class BlockSelectScreen extends class_437 {
             if (entity != null) {
                // The 32 x 32 box is centred on the panel and starts 2 px above previewY.
                int boxTop = this.previewY - 2;
-               int boxLeft = previewCenter - 16;
-               int boxRight = boxLeft + 32;
-               int boxBottom = boxTop + 32;
-               class_490.method_2486(context, boxLeft, boxTop, boxRight, boxBottom, 32, 0.0625F, mouseX, mouseY, entity);
-               context.method_27534(this.field_22793, class_2561.method_43470(previewEntry.displayName), previewCenter, boxBottom + 2, 16777215);
+               int boxLeft = previewCenter - MOB_PREVIEW_SIZE / 2;
+               int boxRight = boxLeft + MOB_PREVIEW_SIZE;
+               int boxBottom = boxTop + MOB_PREVIEW_SIZE;
+               class_490.method_2486(context, boxLeft, boxTop, boxRight, boxBottom, MOB_PREVIEW_SIZE, 0.0625F, mouseX, mouseY, entity);
+               context.method_27534(this.field_22793, class_2561.method_43470(previewEntry.displayName), previewCenter, boxBottom + 2, 0xFFFFFF);
                renderedMob = true;
             }
          }
@@ -291,17 +291,17 @@ public class BlockSelectScreen extends class_437 {
                context.method_51427(stack, previewCenter - 8, this.previewY);
             }
 
-            context.method_27534(this.field_22793, class_2561.method_43470(previewEntry.displayName), previewCenter, this.previewY + 20, 16777215);
+            context.method_27534(this.field_22793, class_2561.method_43470(previewEntry.displayName), previewCenter, this.previewY + 20, 0xFFFFFF);
          }
       } else if (selectionCount > 1) {
          int previewCenter = this.panelX + this.panelWidth / 2;
-         context.method_27534(this.field_22793, class_2561.method_43470(selectionCount + " " + this.getPluralLabel() + " ausgewählt").method_27692(class_124.field_1054), previewCenter, this.previewY + 12, 16777215);
+         context.method_27534(this.field_22793, class_2561.method_43470(selectionCount + " " + this.getPluralLabel() + " ausgewählt").method_27692(class_124.field_1054), previewCenter, this.previewY + 12, 0xFFFFFF);
       } else {
          int previewCenter = this.panelX + this.panelWidth / 2;
-         context.method_27534(this.field_22793, class_2561.method_43470("Kein " + this.getSingularLabel() + " ausgewählt").method_27692(class_124.field_1080), previewCenter, this.previewY + 8, 16777215);
+         context.method_27534(this.field_22793, class_2561.method_43470("Kein " + this.getSingularLabel() + " ausgewählt").method_27692(class_124.field_1080), previewCenter, this.previewY + 8, 0xFFFFFF);
       }
 
-      context.method_25294(this.panelX + 8, this.previewY + 44, this.panelX + this.panelWidth - 8, this.previewY + 45, 1358954495);
+      context.method_25294(this.panelX + 8, this.previewY + 44, this.panelX + this.panelWidth - 8, this.previewY + 45, 0x50FFFFFF);
       super.method_25394(context, mouseX, mouseY, delta);
    }
 
@@ -409,7 +409,7 @@ public class BlockSelectScreen extends class_437 {
       int textWidth = class_310.method_1551().field_1772.method_1727(entry.displayName);
       // The clickable area is the 16 px icon, the 6 px gap, the text and 4 px of slack. This
       // matches textX in the row renderer.
-      int clickableRight = rowLeft + 16 + 6 + textWidth + 4;
+      int clickableRight = rowLeft + ICON_SIZE + 6 + textWidth + 4;
       return mouseX <= clickableRight;
    }
 
@@ -649,18 +649,17 @@ public class BlockSelectScreen extends class_437 {
          public void method_25343(class_332 context, int index, int y, int x, int entryWidth, int entryHeight, int mouseX, int mouseY, boolean hovered, float tickDelta) {
             boolean selected = BlockSelectScreen.this.selectedEntries.contains(this);
             // Selection takes precedence over hover for both the text colour and the background.
-            int color = selected ? -16384 : (hovered ? -24576 : -1);
+            int color = selected ? 0xFFFFC000 : (hovered ? 0xFFFFA000 : 0xFFFFFFFF);
             if (hovered || selected) {
-               // These are the same values as SELECT_BG and HOVER_BG.
-               int bg = selected ? 1090519039 : 822083583;
+               int bg = selected ? SELECT_BG : HOVER_BG;
                // The highlight reaches 2 px past each side and stops 2 px above the row bottom,
                // leaving a gap between rows.
                context.method_25294(x - 2, y, x + entryWidth + 2, y + entryHeight - 2, bg);
             }
             class_1799 stack = this.item.method_7854();
             // The icon is centred vertically. With 20 px rows it sits at y + 2.
-            int iconY = y + (entryHeight - 16) / 2;
-            int textX = x + 16 + 6;
+            int iconY = y + (entryHeight - ICON_SIZE) / 2;
+            int textX = x + ICON_SIZE + 6;
             int firstLineY = y + 2;
             if (!stack.method_7960()) {
                context.method_51427(stack, x + 2, iconY);
