@@ -331,18 +331,15 @@ public class Tradecorev2Client implements ClientModInitializer {
             // ones use field_1075.
             if (isStale) {
                 int dim = 0xFF8A8A; // much lighter red
-                class_2561 s1 = class_2561.method_43470("  St\u00fcck: ").method_10852(
+                lines.add(class_2561.method_43470("  St\u00fcck: ").method_10852(
                         class_2561.method_43470(pd.stueckpreis + " $").method_27694(st -> st.method_27703(class_5251.method_27717(dim)))
-                );
-                class_2561 s2 = class_2561.method_43470("  Stack: ").method_10852(
+                ));
+                lines.add(class_2561.method_43470("  Stack: ").method_10852(
                         class_2561.method_43470(pd.stackpreis + " $").method_27694(st -> st.method_27703(class_5251.method_27717(dim)))
-                );
-                class_2561 s3 = class_2561.method_43470("  Doppelkiste: ").method_10852(
+                ));
+                lines.add(class_2561.method_43470("  Doppelkiste: ").method_10852(
                         class_2561.method_43470(pd.dkpreis + " $").method_27694(st -> st.method_27703(class_5251.method_27717(dim)))
-                );
-                lines.add(s1);
-                lines.add(s2);
-                lines.add(s3);
+                ));
             } else {
                 lines.add(class_2561.method_43470("  St\u00fcck: ").method_10852(class_2561.method_43470(pd.stueckpreis + " $").method_27692(class_124.field_1075)));
                 lines.add(class_2561.method_43470("  Stack: ").method_10852(class_2561.method_43470(pd.stackpreis + " $").method_27692(class_124.field_1075)));

@@ -261,18 +261,16 @@ public final class UpdateChecker {
 
         // The notify fields are preferred because the pending fields are cleared once anything is
         // shown, while the notify fields are kept.
-        String t = notifyTitle != null ? notifyTitle : pendingTitle;
-        String d = notifyDescription != null ? notifyDescription : pendingDescription;
+        String title = notifyTitle != null ? notifyTitle : pendingTitle;
+        String description = notifyDescription != null ? notifyDescription : pendingDescription;
         // updateAvailable is set in handleResponse after showOrQueueToast, so nothing is shown
         // here before the texts are stored.
-        if (!updateAvailable || t == null || d == null) return;
+        if (!updateAvailable || title == null || description == null) return;
 
         // Show red title overlay in-game only, once
         if (!titleShown && client.field_1724 != null) {
             // The in-game title needs field_1724 to be set. Until then, only the toast below can
             // appear.
-            final String titleText = t;
-            final String descText = d;
             client.execute(() -> {
                 // This is rechecked inside the task because several ticks may queue a task before
                 // the first one runs.
@@ -280,9 +278,9 @@ public final class UpdateChecker {
                 try {
                     // Red bold title with short fade
                     client.field_1705.method_34001(10, 80, 20);
-                    client.field_1705.method_34004(class_2561.method_43470(titleText)
+                    client.field_1705.method_34004(class_2561.method_43470(title)
                             .method_27695(class_124.field_1061, class_124.field_1067));
-                    client.field_1705.method_34002(class_2561.method_43470(descText)
+                    client.field_1705.method_34002(class_2561.method_43470(description)
                             .method_27692(class_124.field_1061));
                     titleShown = true;
                     LOGGER.info("Update check: red title shown in-game");
@@ -290,7 +288,7 @@ public final class UpdateChecker {
                     // Fallback to chat message in red if titles are not available
                     try {
                         client.field_1705.method_1743().method_1812(
-                                class_2561.method_43470("[Tradecore] " + titleText + " - " + descText)
+                                class_2561.method_43470("[Tradecore] " + title + " - " + description)
                                         .method_27695(class_124.field_1061, class_124.field_1067)
                         );
                         titleShown = true;
@@ -304,21 +302,19 @@ public final class UpdateChecker {
 
         // Show a toast as well (menu or in-game)
         if (!toastShown && client.method_1566() != null) {
-            final String titleToast = t;
-            final String descToast = d;
             client.execute(() -> {
                 if (toastShown) return;
                 client.method_1566().method_1999(
                         new class_370(class_370.class_9037.field_47588,
-                                class_2561.method_43470(titleToast),
-                                class_2561.method_43470(descToast)));
+                                class_2561.method_43470(title),
+                                class_2561.method_43470(description)));
                 toastShown = true;
             });
             LOGGER.info("Update check: toast shown via tick (menu or in-game)");
         }
 
-        // Clearing the pending fields does not block the other notice, because t and d still come
-        // from the notify fields.
+        // Clearing the pending fields does not block the other notice, because title and
+        // description still come from the notify fields.
         if (titleShown || toastShown) {
             pendingTitle = null;
             pendingDescription = null;
