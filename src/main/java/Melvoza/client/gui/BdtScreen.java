@@ -104,14 +104,14 @@ public class BdtScreen extends class_437 {
             }
         } else {
             // No BdT data available — show create-BdT button
-            int col3X = x + (width - 200) / 2;
+            int createX = x + (width - 200) / 2;
             // This uses the same row as the vote buttons (y + 128). The 200-wide button starts at
             // x + 40 to be centred in the 280-wide panel.
-            int col3Y = y + height - bottomMargin - btnH - rowSpacing - btnH;
+            int createY = y + height - bottomMargin - btnH - rowSpacing - btnH;
 
             this.method_37063(class_4185.method_46430(class_2561.method_43470("BdT erstellen"), button -> {
                 class_310.method_1551().method_1507(new CreateBdtScreen());
-            }).method_46434(col3X, col3Y, 200, btnH).method_46431());
+            }).method_46434(createX, createY, 200, btnH).method_46431());
         }
     }
 
@@ -135,8 +135,8 @@ public class BdtScreen extends class_437 {
         
         // Title
         class_2561 title = this.method_25440();
-        int tw = this.field_22793.method_27525(title);
-        ctx.method_27535(this.field_22793, title, x + (width - tw) / 2, y + 8, 0xFFFFFF);
+        int titleWidth = this.field_22793.method_27525(title);
+        ctx.method_27535(this.field_22793, title, x + (width - titleWidth) / 2, y + 8, 0xFFFFFF);
         
         // Show BdT data if available
         BdtData bdtData = BdtCache.getBdtData();
@@ -147,56 +147,56 @@ public class BdtScreen extends class_437 {
         if (bdtData != null) {
             // Current BdT item
             class_2561 bdtText = class_2561.method_43470("Aktueller BdT:").method_27692(class_124.field_1065);
-            int tw1 = this.field_22793.method_27525(bdtText);
-            ctx.method_51439(this.field_22793, bdtText, x + (width - tw1) / 2, infoY, 0xFFFFFF, true);
+            int textWidth = this.field_22793.method_27525(bdtText);
+            ctx.method_51439(this.field_22793, bdtText, x + (width - textWidth) / 2, infoY, 0xFFFFFF, true);
             infoY += 12;
             
             String clean = BdtNameUtil.getDisplayName(bdtData.item_name);
             class_2561 itemText = class_2561.method_43470("  Eintrag: ").method_10852(class_2561.method_43470(clean).method_27692(class_124.field_1075));
-            tw1 = this.field_22793.method_27525(itemText);
-            ctx.method_51439(this.field_22793, itemText, x + (width - tw1) / 2, infoY, 0xFFFFFF, true);
+            textWidth = this.field_22793.method_27525(itemText);
+            ctx.method_51439(this.field_22793, itemText, x + (width - textWidth) / 2, infoY, 0xFFFFFF, true);
             infoY += 12;
             
             class_2561 gewinnText = class_2561.method_43470("  Gewinn: ").method_10852(class_2561.method_43470(bdtData.gewinn).method_27692(class_124.field_1060));
-            tw1 = this.field_22793.method_27525(gewinnText);
-            ctx.method_51439(this.field_22793, gewinnText, x + (width - tw1) / 2, infoY, 0xFFFFFF, true);
+            textWidth = this.field_22793.method_27525(gewinnText);
+            ctx.method_51439(this.field_22793, gewinnText, x + (width - textWidth) / 2, infoY, 0xFFFFFF, true);
             infoY += 20;
             
             // Vote counts
             class_2561 votesText = class_2561.method_43470("Stimmen:").method_27692(class_124.field_1065);
-            tw1 = this.field_22793.method_27525(votesText);
-            ctx.method_51439(this.field_22793, votesText, x + (width - tw1) / 2, infoY, 0xFFFFFF, true);
+            textWidth = this.field_22793.method_27525(votesText);
+            ctx.method_51439(this.field_22793, votesText, x + (width - textWidth) / 2, infoY, 0xFFFFFF, true);
             infoY += 12;
             
             class_2561 schnellText = class_2561.method_43470("  Schnell: ").method_10852(class_2561.method_43470(String.valueOf(bdtData.schnell_votes)).method_27692(class_124.field_1054));
-            tw1 = this.field_22793.method_27525(schnellText);
-            ctx.method_51439(this.field_22793, schnellText, x + (width - tw1) / 2, infoY, 0xFFFFFF, true);
+            textWidth = this.field_22793.method_27525(schnellText);
+            ctx.method_51439(this.field_22793, schnellText, x + (width - textWidth) / 2, infoY, 0xFFFFFF, true);
             infoY += 12;
             
             class_2561 langsamText = class_2561.method_43470("  Langsam: ").method_10852(class_2561.method_43470(String.valueOf(bdtData.langsam_votes)).method_27692(class_124.field_1054));
-            tw1 = this.field_22793.method_27525(langsamText);
-            ctx.method_51439(this.field_22793, langsamText, x + (width - tw1) / 2, infoY, 0xFFFFFF, true);
+            textWidth = this.field_22793.method_27525(langsamText);
+            ctx.method_51439(this.field_22793, langsamText, x + (width - textWidth) / 2, infoY, 0xFFFFFF, true);
             infoY += 20;
             
             // Voting status
             if (bdtData.has_voted) {
                 class_2561 votedText = class_2561.method_43470("Du hast bereits abgestimmt!").method_27692(class_124.field_1061);
-                tw1 = this.field_22793.method_27525(votedText);
-                ctx.method_51439(this.field_22793, votedText, x + (width - tw1) / 2, infoY, 0xFFFFFF, true);
+                textWidth = this.field_22793.method_27525(votedText);
+                ctx.method_51439(this.field_22793, votedText, x + (width - textWidth) / 2, infoY, 0xFFFFFF, true);
             } else {
                 class_2561 canVoteText = class_2561.method_43470("Du hast noch nicht abgestimmt.").method_27692(class_124.field_1080);
-                tw1 = this.field_22793.method_27525(canVoteText);
-                ctx.method_51439(this.field_22793, canVoteText, x + (width - tw1) / 2, infoY, 0xFFFFFF, true);
+                textWidth = this.field_22793.method_27525(canVoteText);
+                ctx.method_51439(this.field_22793, canVoteText, x + (width - textWidth) / 2, infoY, 0xFFFFFF, true);
             }
         } else {
             class_2561 noData1 = class_2561.method_43470("Keine BdT-Daten verfügbar.").method_27692(class_124.field_1061);
-            int tw1 = this.field_22793.method_27525(noData1);
-            ctx.method_51439(this.field_22793, noData1, x + (width - tw1) / 2, infoY, 0xFFFFFF, true);
+            int textWidth = this.field_22793.method_27525(noData1);
+            ctx.method_51439(this.field_22793, noData1, x + (width - textWidth) / 2, infoY, 0xFFFFFF, true);
             infoY += 12;
             
             class_2561 noData2 = class_2561.method_43470("Bitte drücke die rechte Pfeiltaste erneut, um zu laden.").method_27692(class_124.field_1080);
-            tw1 = this.field_22793.method_27525(noData2);
-            ctx.method_51439(this.field_22793, noData2, x + (width - tw1) / 2, infoY, 0xFFFFFF, true);
+            textWidth = this.field_22793.method_27525(noData2);
+            ctx.method_51439(this.field_22793, noData2, x + (width - textWidth) / 2, infoY, 0xFFFFFF, true);
         }
         // The panel and text are drawn before super, so the buttons paint on top of them.
         super.method_25394(ctx, mouseX, mouseY, delta);

@@ -321,11 +321,11 @@ public class CreateBdtScreen extends class_437 {
                 // A 32-pixel box centered on previewX: xLeft = previewX - 16, xRight = previewX +
                 // 16.
                 int size = 32;
-                int centerY = previewY - 2;
-                int yBot = centerY + size;
+                int yTop = previewY - 2;
+                int yBot = yTop + size;
                 int xLeft = previewX - size / 2;
                 int xRight = xLeft + size;
-                class_490.method_2486(context, xLeft, centerY, xRight, yBot, size, 0.0625f, mouseX, mouseY, previewEntity);
+                class_490.method_2486(context, xLeft, yTop, xRight, yBot, size, 0.0625f, mouseX, mouseY, previewEntity);
                 renderedEntity = true;
             }
             if (!renderedEntity && !selectedStack.method_7960()) {

@@ -51,7 +51,7 @@ public class SettingsScreen extends class_437 {
                 // panelY+252.
                 int spacing = 24;
                 int buttonStartY = panelY + 50;
-                int centerX = panelX + (panelWidth - buttonWidth) / 2;
+                int buttonX = panelX + (panelWidth - buttonWidth) / 2;
                 int row = 0;
 
                 this.method_37063(class_4185.method_46430(
@@ -62,7 +62,7 @@ public class SettingsScreen extends class_437 {
                                         config.modEnabled = !config.modEnabled;
                                         ConfigManager.saveConfig();
                                         button.method_25355(getModEnabledText());
-                                }).method_46434(centerX, buttonStartY + spacing * row++, buttonWidth, buttonHeight).method_46431());
+                                }).method_46434(buttonX, buttonStartY + spacing * row++, buttonWidth, buttonHeight).method_46431());
 
                 this.method_37063(class_4185.method_46430(
                                 getShowOnShiftText(),
@@ -70,7 +70,7 @@ public class SettingsScreen extends class_437 {
                                         config.showOnShiftOnly = !config.showOnShiftOnly;
                                         ConfigManager.saveConfig();
                                         button.method_25355(getShowOnShiftText());
-                                }).method_46434(centerX, buttonStartY + spacing * row++, buttonWidth, buttonHeight).method_46431());
+                                }).method_46434(buttonX, buttonStartY + spacing * row++, buttonWidth, buttonHeight).method_46431());
 
                 this.method_37063(class_4185.method_46430(
                                 class_2561.method_43470("BdT Highlight-Menu"),
@@ -78,7 +78,7 @@ public class SettingsScreen extends class_437 {
                                         if (this.field_22787 != null) {
                                                 this.field_22787.method_1507(new HighlightSettingsScreen(this));
                                         }
-                                }).method_46434(centerX, buttonStartY + spacing * row++, buttonWidth, buttonHeight).method_46431());
+                                }).method_46434(buttonX, buttonStartY + spacing * row++, buttonWidth, buttonHeight).method_46431());
 
                 class_4185 apiVersionButton = class_4185.method_46430(
                                 getApiVersionText(),
@@ -94,7 +94,7 @@ public class SettingsScreen extends class_437 {
                                                 button.field_22763 = false;
                                                 showToast("API Hinweis", "API Version 1.8 ist derzeit noch nicht verfuegbar.");
                                         }
-                                }).method_46434(centerX, buttonStartY + spacing * row++, buttonWidth, buttonHeight).method_46431();
+                                }).method_46434(buttonX, buttonStartY + spacing * row++, buttonWidth, buttonHeight).method_46431();
 
                 // Button deaktivieren, wenn bereits 1.8 gewählt ist
                 apiVersionButton.field_22763 = ApiEndpointManager.getCurrentApiVersion() != ApiEndpointManager.ApiVersion.V1_8;
@@ -126,11 +126,11 @@ public class SettingsScreen extends class_437 {
                                                                 button.field_22763 = true;
                                                                 button.method_25355(class_2561.method_43470("Preisliste neu herunterladen"));
                                                         });
-                                }).method_46434(centerX, buttonStartY + spacing * row++, buttonWidth, buttonHeight).method_46431());
+                                }).method_46434(buttonX, buttonStartY + spacing * row++, buttonWidth, buttonHeight).method_46431());
 
                 this.method_37063(class_4185.method_46430(
                                 class_2561.method_43470("Discord beitreten"),
-                                button -> DiscordOpener.openDiscordInvite()).method_46434(centerX, buttonStartY + spacing * row++, buttonWidth, buttonHeight).method_46431());
+                                button -> DiscordOpener.openDiscordInvite()).method_46434(buttonX, buttonStartY + spacing * row++, buttonWidth, buttonHeight).method_46431());
 
                 // The button only shows a hint. The status itself is loaded by
                 // requestActivityStatus, which needs this field to relabel the button later.
@@ -139,7 +139,7 @@ public class SettingsScreen extends class_437 {
                                 button -> showToast(
                                         "Aktivit\u00e4tsstatus",
                                         "Der Status kann bis zu 1h dauern, um sich zu aktualisieren."
-                                )).method_46434(centerX, buttonStartY + spacing * row++, buttonWidth, buttonHeight).method_46431();
+                                )).method_46434(buttonX, buttonStartY + spacing * row++, buttonWidth, buttonHeight).method_46431();
                 this.method_37063(this.activityStatusButton);
 
                 this.method_37063(class_4185.method_46430(
