@@ -1,5 +1,7 @@
 package Melvoza.client.config;
 
+import Melvoza.client.util.HighlightColorUtil;
+
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
@@ -14,7 +16,7 @@ public class ModConfig {
     public boolean welcomeShown = false;
     
     // Highlight settings
-    public String highlightColorHex = "#FFAA00";
+    public String highlightColorHex = HighlightColorUtil.DEFAULT_COLOR;
     public int highlightDistance = 32;
     public int highlightRescanSeconds = 10;
     public int highlightParticleAmount = 2;

@@ -57,7 +57,7 @@ public class SubmitPriceScreen extends class_437 {
         /**
          * The empty string matches, so an empty field counts as valid and is later sent as 0. Only
          * digits are allowed: no sign or separators. A digit string beyond int range still matches
-         * here, and parseInt then throws on submit.
+         * here; isFieldContentValid rejects it.
          */
         private static final Pattern NUMERIC_PATTERN = Pattern.compile("^[0-9]*$"); // Nur Zahlen erlauben
 
