@@ -40,15 +40,13 @@ public class PriceCalculator {
             String canonicalNbtString = NbtUtils.getCanonicalNbtString(stack, registryOps);
             String nbtHash = NbtUtils.md5(canonicalNbtString); // Immer hashen
 
-            PriceData price = null;
-
             // suche immer zuerst nach dem (mit-hash) key; falls nicht vorhanden, versuche fallback ohne hash
             String uniqueKeyWithHash = itemId.toString() + "@" + nbtHash; // Dieser Schlüssel wird immer verwendet
             String keyWithoutHash = itemId.toString();
 
             // The "itemId@md5" key is looked up first, then the bare itemId. Items without NBT are
             // hashed too, so the bare-id entry only serves as a fallback.
-            price = PriceCache.getPrice(uniqueKeyWithHash);
+            PriceData price = PriceCache.getPrice(uniqueKeyWithHash);
             if (price != null) {
                 LOGGER.debug("Found price for {} (with NBT/empty NBT hash)", uniqueKeyWithHash);
             }
@@ -57,7 +55,7 @@ public class PriceCalculator {
                 if (price != null) {
                     LOGGER.debug("Found price for {} (without NBT fallback)", keyWithoutHash);
                 } else {
-                    LOGGER.debug("No price found for item: {} (neither with NBT hash nor without NBT fallback)", itemId.toString());
+                    LOGGER.debug("No price found for item: {} (neither with NBT hash nor without NBT fallback)", itemId);
                 }
             }
 

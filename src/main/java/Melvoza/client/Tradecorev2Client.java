@@ -305,13 +305,11 @@ public class Tradecorev2Client implements ClientModInitializer {
             canonNbt = "";
         }
         String nbtHash = NbtUtils.md5(canonNbt);
-        PriceData pd = null;
-
         // Id mit Hash
         String keyWithHash = id.toString() + "@" + nbtHash;
         // The key has the form "<id>@<hash>". An exact-NBT entry takes precedence over the id-only
         // entry.
-        pd = PriceCache.getPrice(keyWithHash);
+        PriceData pd = PriceCache.getPrice(keyWithHash);
         if (pd == null) { // Lookup without NBT (fallback only)
             pd = PriceCache.getPrice(id.toString());
         }
